@@ -1,0 +1,248 @@
+package com.valrinor.speaknotes.f;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valrinor.speaknotes.AddNoteActivity;
+import com.valrinor.speaknotes.R;
+import com.valrinor.speaknotes.adapter.NoteCursorAdapter;
+import com.valrinor.speaknotes.adapter.NoteRecyclerAdapter;
+import com.valrinor.speaknotes.database.SpeakNotesContract.NoteEntry;
+import com.valrinor.speaknotes.e.Note;
+import com.valrinor.speaknotes.g.Analytics;
+
+/**
+ * A simple list of notes that searches per term argument
+ *
+ */
+public class NotesListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+
+  public static final String TAG = NotesListFragment.class.getSimpleName();
+
+  private RecyclerView recyclerView;
+  private View emptyView, sadImage;
+  private ProgressBar progressBar;
+  private TextView statusText;
+  private NoteCursorAdapter cursorAdapter;
+  private NoteRecyclerAdapter notesAdapter;
+  private String searchTerm, emptyMessage;
+  private boolean isSearching = false;
+
+  public NotesListFragment() {
+    // Required empty public constructor
+  }
+
+  /**
+   * Use this factory method to create a new instance of
+   * this fragment using the provided parameters.
+   *
+   * @return A new instance of fragment NotesListFragment.
+   */
+  public static NotesListFragment newInstance(String term) {
+    // The term is stored under "search_term". c(Bundle) creates cursorAdapter only when arguments
+    // exist, so instances should come from here.
+    NotesListFragment fragment = new NotesListFragment();
+    Bundle args = new Bundle();
+    args.putString("search_term", term);
+    fragment.m(args);
+    return fragment;
+  }
+
+  @Override public void L() {
+    super.L();
+
+  }
+
+  @Override public void N() {
+    super.N();
+    q().a(0, null, this);
+  }
+
+
+  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View root =
+      inflater.inflate(R.layout.fragment_notes_list, container, false);
+    recyclerView = root.findViewById(R.id.rv_notes);
+    setupRecyclerView();
+    emptyView = root.findViewById(R.id.no_notes_view);
+    sadImage = root.findViewById(R.id.sad);
+    progressBar = root.findViewById(R.id.progress);
+    statusText = root.findViewById(R.id.tv_status);
+    return root;
+  }
+
+  /**
+   * cursorAdapter must already be set, because its cursor seeds the recycler adapter. Without
+   * arguments it is null and this throws.
+   */
+  private void setupRecyclerView() {
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(c());
+    recyclerView.setHasFixedSize(true);
+
+    recyclerView.setLayoutManager(linearLayoutManager);
+
+    notesAdapter =
+      new NoteRecyclerAdapter(k(), cursorAdapter.getCursor(), new NoteRecyclerAdapter.OnNoteClickListener() {
+        @Override public void onNoteClick(int position, Cursor cursor) {
+          // Clicks are ignored when no cursor is attached or the position lies past its end.
+          if (cursor == null) return;
+          if (cursor.moveToPosition(position)) {
+
+            // open the clicked note for editing
+            Note mNote = Note.fromCursor(cursor);
+
+            Intent intent = new Intent(c(), AddNoteActivity.class);
+            // Note is Serializable, so the whole row travels in the intent under
+            // "CurrentEditingNote".
+            intent.putExtra("CurrentEditingNote", mNote);
+            a(intent);
+            Analytics.logEvent(k(), "UX", "click", "edit_note");
+          }
+        }
+      });
+    recyclerView.setAdapter(notesAdapter);
+    // getDrawable(int) needs API 21, so older versions keep the default divider.
+    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
+      recyclerView.getContext(),
+      new LinearLayoutManager(k()).H());
+      // set divider
+
+    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
+      dividerItemDecoration.setDrawable(k().getDrawable(R.drawable.divider_drawable));
+      // This line is outside the if, so the decoration is added on every version.
+      recyclerView.a(dividerItemDecoration);
+  }
+
+  @Override public void c(Bundle savedInstanceState) {
+
+    super.c(savedInstanceState);
+    if (i() != null) {
+      searchTerm = i().getString("search_term"); // get in the search term
+      // set adapter to cursor adapter
+      cursorAdapter = new NoteCursorAdapter(k(), null, 0);
+
+    }
+  }
+
+  /**
+   * Always hides the progress bar. The message and sad image depend on isSearching, which was set
+   * when the loader was built.
+   */
+  private void updateEmptyState(int itemsNum) {
+
+    showProgress(false);
+    if (itemsNum == 0) {
+      emptyView.setVisibility(View.VISIBLE);
+        if (isSearching) {
+            emptyMessage = "No Notes Found";
+            sadImage.setVisibility(View.VISIBLE);
+        } else {
+            emptyMessage = "No Notes Yet, Create Now";
+            sadImage.setVisibility(View.GONE);
+        }
+        statusText.setText(emptyMessage);
+    }else {
+      emptyView.setVisibility(View.GONE);
+    }
+
+  }
+
+  private void showProgress(Boolean show){
+      if (show) progressBar.setVisibility(View.VISIBLE);
+      else progressBar.setVisibility(View.GONE);
+  }
+
+  @Override public void a(Context context) {
+    super.a(context);
+    // The host must implement OnFragmentInteractionListener, or attaching throws.
+    if (context instanceof OnFragmentInteractionListener) {
+      OnFragmentInteractionListener mListener = (OnFragmentInteractionListener) context;
+    } else {
+      throw new RuntimeException(
+        context.toString() + " must implement OnFragmentInteractionListener");
+    }
+  }
+
+  /**
+   * A null or empty term lists all notes. Otherwise only note_text is filtered, not title. The
+   * sort puts the most recently updated first and breaks ties by newer created_at.
+   */
+  @NonNull @Override
+  public Loader<Cursor> a(int id, @Nullable Bundle args) {
+    String mSearchTerm = null;
+    String mSelection = null;
+    String[] mSelectionArgs = null;
+    String mSortOrder = NoteEntry.COLUMN_LAST_UPDATED_AT + " DESC" + ","
+        + NoteEntry.COLUMN_CREATED_AT + " DESC";
+    showProgress(true);
+
+    mSearchTerm = searchTerm;
+    if (mSearchTerm != null && !mSearchTerm.isEmpty()) {
+      isSearching = true;
+      Log.e(TAG, "onCreateLoader " + searchTerm);
+
+      mSelection = NoteEntry.COLUMN_NOTE_TEXT + " LIKE ?";
+      // The term "cat" becomes "%cat%", bound as an argument so quotes in it stay literal. Any %
+      // or _ the user types still acts as a wildcard.
+      mSelectionArgs = new String[] { "%"+mSearchTerm+"%" };
+
+      return new CursorLoader(c(), NoteEntry.contentUri, null,
+          mSelection, mSelectionArgs, mSortOrder);
+    }
+    isSearching = false;
+    return new CursorLoader(c(), NoteEntry.contentUri, null, null, null, mSortOrder);
+
+
+  }
+
+  /**
+   * Gives the same cursor to both adapters, and logs the count on every load.
+   */
+  @Override
+  public void a(@NonNull Loader<Cursor> loader, Cursor data) {
+    Log.e(TAG, "onLoadFinished " + data.getCount());
+    updateEmptyState(data.getCount());
+    cursorAdapter.swapCursor(data);
+    notesAdapter.changeCursor(data);
+    Analytics.logNoteCount(c(), data.getCount());
+
+  }
+
+  /**
+   * Clears both adapters so neither keeps the cursor the loader releases, then shows the empty
+   * state.
+   */
+  @Override
+  public void a(@NonNull Loader<Cursor> loader) {
+    Log.e(TAG, "onLoaderReset ");
+    updateEmptyState(0);
+    cursorAdapter.swapCursor(null);
+    notesAdapter.changeCursor(null);
+  }
+
+  /**
+   * This interface must be implemented by activities that contain this
+   * fragment.
+   */
+  public interface OnFragmentInteractionListener {
+  }
+}
