@@ -17,7 +17,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Shows one banner ad from fragment_ad. adView is only assigned in b(Bundle), so the other
+ * Shows one banner ad from fragment_ad. adView is only assigned in onActivityCreated(Bundle), so the other
  * overrides must null-check it.
  */
 public class AdFragment extends Fragment {
@@ -28,27 +28,27 @@ public class AdFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Inflate the layout for this fragment
         return layoutInflater.inflate(R.layout.fragment_ad, viewGroup, false);
 
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        adView = (AdView) A().findViewById(R.id.adView);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        adView = (AdView) getView().findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         Bundle extras = new Bundle();
         // Sent to the AdMob adapter as network extras, which marks this fragment's requests as
         // family-directed.
         extras.putBoolean("is_designed_for_families", true);
-        String android_id = Settings.Secure.getString(c().getContentResolver(),
+        String android_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String deviceId = md5(android_id).toUpperCase();
-        builder.a(AdMobAdapter.class,extras);
-        AdRequest adRequest = builder.a();
+        builder.addNetworkExtrasBundle(AdMobAdapter.class,extras);
+        AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);
 
     }
@@ -88,29 +88,29 @@ public class AdFragment extends Fragment {
 
 
     @Override
-    public void N() {
-        super.N();
-        // Skipped when b(Bundle) never assigned the view.
+    public void onResume() {
+        super.onResume();
+        // Skipped when onActivityCreated(Bundle) never assigned the view.
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
     @Override
-    public void I() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        super.I();
+        super.onDestroy();
 
     }
 
     @Override
-    public void M() {
+    public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        super.M();
+        super.onPause();
 
     }
 }

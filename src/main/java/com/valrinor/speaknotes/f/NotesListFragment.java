@@ -28,7 +28,7 @@ import com.valrinor.speaknotes.adapter.NoteCursorAdapter;
 import com.valrinor.speaknotes.adapter.NoteRecyclerAdapter;
 import com.valrinor.speaknotes.database.SpeakNotesContract.NoteEntry;
 import com.valrinor.speaknotes.e.Note;
-import com.valrinor.speaknotes.g.Analytics;
+import com.valrinor.speaknotes.util.Analytics;
 
 /**
  * A simple list of notes that searches per term argument
@@ -58,27 +58,27 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
    * @return A new instance of fragment NotesListFragment.
    */
   public static NotesListFragment newInstance(String term) {
-    // The term is stored under "search_term". c(Bundle) creates cursorAdapter only when arguments
+    // The term is stored under "search_term". onCreate(Bundle) creates cursorAdapter only when arguments
     // exist, so instances should come from here.
     NotesListFragment fragment = new NotesListFragment();
     Bundle args = new Bundle();
     args.putString("search_term", term);
-    fragment.m(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
-  @Override public void L() {
-    super.L();
+  @Override public void onDetach() {
+    super.onDetach();
 
   }
 
-  @Override public void N() {
-    super.N();
-    q().a(0, null, this);
+  @Override public void onResume() {
+    super.onResume();
+    getLoaderManager().initLoader(0, null, this);
   }
 
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root =
       inflater.inflate(R.layout.fragment_notes_list, container, false);
     recyclerView = root.findViewById(R.id.rv_notes);
@@ -95,13 +95,13 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
    * arguments it is null and this throws.
    */
   private void setupRecyclerView() {
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(c());
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
     recyclerView.setHasFixedSize(true);
 
     recyclerView.setLayoutManager(linearLayoutManager);
 
     notesAdapter =
-      new NoteRecyclerAdapter(k(), cursorAdapter.getCursor(), new NoteRecyclerAdapter.OnNoteClickListener() {
+      new NoteRecyclerAdapter(getActivity(), cursorAdapter.getCursor(), new NoteRecyclerAdapter.OnNoteClickListener() {
         @Override public void onNoteClick(int position, Cursor cursor) {
           // Clicks are ignored when no cursor is attached or the position lies past its end.
           if (cursor == null) return;
@@ -110,12 +110,12 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
             // open the clicked note for editing
             Note mNote = Note.fromCursor(cursor);
 
-            Intent intent = new Intent(c(), AddNoteActivity.class);
+            Intent intent = new Intent(getContext(), AddNoteActivity.class);
             // Note is Serializable, so the whole row travels in the intent under
             // "CurrentEditingNote".
             intent.putExtra("CurrentEditingNote", mNote);
-            a(intent);
-            Analytics.logEvent(k(), "UX", "click", "edit_note");
+            startActivity(intent);
+            Analytics.logEvent(getActivity(), "UX", "click", "edit_note");
           }
         }
       });
@@ -123,22 +123,22 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
     // getDrawable(int) needs API 21, so older versions keep the default divider.
     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
       recyclerView.getContext(),
-      new LinearLayoutManager(k()).H());
+      new LinearLayoutManager(getActivity()).getOrientation());
       // set divider
 
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-      dividerItemDecoration.setDrawable(k().getDrawable(R.drawable.divider_drawable));
+      dividerItemDecoration.setDrawable(getActivity().getDrawable(R.drawable.divider_drawable));
       // This line is outside the if, so the decoration is added on every version.
-      recyclerView.a(dividerItemDecoration);
+      recyclerView.addItemDecoration(dividerItemDecoration);
   }
 
-  @Override public void c(Bundle savedInstanceState) {
+  @Override public void onCreate(Bundle savedInstanceState) {
 
-    super.c(savedInstanceState);
-    if (i() != null) {
-      searchTerm = i().getString("search_term"); // get in the search term
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      searchTerm = getArguments().getString("search_term"); // get in the search term
       // set adapter to cursor adapter
-      cursorAdapter = new NoteCursorAdapter(k(), null, 0);
+      cursorAdapter = new NoteCursorAdapter(getActivity(), null, 0);
 
     }
   }
@@ -171,8 +171,8 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
       else progressBar.setVisibility(View.GONE);
   }
 
-  @Override public void a(Context context) {
-    super.a(context);
+  @Override public void onAttach(Context context) {
+    super.onAttach(context);
     // The host must implement OnFragmentInteractionListener, or attaching throws.
     if (context instanceof OnFragmentInteractionListener) {
       OnFragmentInteractionListener mListener = (OnFragmentInteractionListener) context;
@@ -187,7 +187,7 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
    * sort puts the most recently updated first and breaks ties by newer created_at.
    */
   @NonNull @Override
-  public Loader<Cursor> a(int id, @Nullable Bundle args) {
+  public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
     String mSearchTerm = null;
     String mSelection = null;
     String[] mSelectionArgs = null;
@@ -205,11 +205,11 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
       // or _ the user types still acts as a wildcard.
       mSelectionArgs = new String[] { "%"+mSearchTerm+"%" };
 
-      return new CursorLoader(c(), NoteEntry.contentUri, null,
+      return new CursorLoader(getContext(), NoteEntry.contentUri, null,
           mSelection, mSelectionArgs, mSortOrder);
     }
     isSearching = false;
-    return new CursorLoader(c(), NoteEntry.contentUri, null, null, null, mSortOrder);
+    return new CursorLoader(getContext(), NoteEntry.contentUri, null, null, null, mSortOrder);
 
 
   }
@@ -218,12 +218,12 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
    * Gives the same cursor to both adapters, and logs the count on every load.
    */
   @Override
-  public void a(@NonNull Loader<Cursor> loader, Cursor data) {
+  public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
     Log.e(TAG, "onLoadFinished " + data.getCount());
     updateEmptyState(data.getCount());
     cursorAdapter.swapCursor(data);
     notesAdapter.changeCursor(data);
-    Analytics.logNoteCount(c(), data.getCount());
+    Analytics.logNoteCount(getContext(), data.getCount());
 
   }
 
@@ -232,7 +232,7 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
    * state.
    */
   @Override
-  public void a(@NonNull Loader<Cursor> loader) {
+  public void onLoaderReset(@NonNull Loader<Cursor> loader) {
     Log.e(TAG, "onLoaderReset ");
     updateEmptyState(0);
     cursorAdapter.swapCursor(null);
