@@ -1,13 +1,17 @@
 package com.valrinor.speaknotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,18 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Runs the main looper until the condition holds, giving loaders' background threads time. */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(true, condition.getAsBoolean());
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void insertNote(String title, String text, long updatedAt) {
@@ -50,10 +47,9 @@ public class MainActivityTest {
         return Robolectric.setupActivity(MainActivity.class);
     }
 
-    /** The titles the list shows, top first, once it has finished loading. */
-    static String listed(MainActivity activity) {
-        View progress = activity.findViewById(R.id.progress);
-        waitFor(() -> progress.getVisibility() == View.GONE);
+    /** The titles the list shows, top first. */
+    static String titles(MainActivity activity) {
+        idle();
         RecyclerView list = activity.findViewById(R.id.rv_notes);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
@@ -64,21 +60,124 @@ public class MainActivityTest {
         return titles.toString();
     }
 
+    /** Waits for the loader's background thread until the list shows the expected titles. */
+    static void assertListed(String expected, MainActivity activity) {
+        for (int i = 0; i < 500 && !expected.equals(titles(activity)); i++) {
+            SystemClock.sleep(10);
+        }
+        assertEquals(expected, titles(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+    }
+
+    /** Starts the editor with the intent that the main screen last started. */
+    static AddNoteActivity openEditor(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddNoteActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AddNoteActivity.class, intent).setup().get();
+    }
+
+    static void clickRow(MainActivity main, int position) {
+        ((RecyclerView) main.findViewById(R.id.rv_notes)).getChildAt(position).performClick();
+    }
+
+    static String status(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    static Cursor stored() {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(NoteEntry.contentUri,
+                null, null, null, NoteEntry._ID);
+    }
+
     @Test
     public void startShowsNotesMostRecentlyUpdatedFirst() {
         insertNote("Older", "milk", 1000);
         insertNote("Newer", "bread", 2000);
         MainActivity activity = startMain();
-        assertEquals("Newer;Older;", listed(activity));
+        assertListed("Newer;Older;", activity);
     }
 
     @Test
     public void startWithoutNotesAsksToCreateOne() {
         MainActivity activity = startMain();
-        assertEquals("", listed(activity));
+        assertListed("", activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_notes_view).getVisibility());
-        assertEquals("No Notes Yet, Create Now",
-                ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("No Notes Yet, Create Now", status(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.sad).getVisibility());
+    }
+
+    @Test
+    public void addButtonCreatesNoteShownOnTop() {
+        insertNote("Older", "milk", 1000);
+        insertNote("Newer", "bread", 2000);
+        MainActivity main = startMain();
+        assertListed("Newer;Older;", main);
+
+        main.findViewById(R.id.btn_add_note).performClick();
+        AddNoteActivity editor = openEditor(main);
+        ((EditText) editor.findViewById(R.id.et_title)).setText("Fresh");
+        ((EditText) editor.findViewById(R.id.et_note_text)).setText("eggs");
+        editor.findViewById(R.id.btn_save).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertListed("Fresh;Newer;Older;", main);
+    }
+
+    @Test
+    public void tappedRowIsEditedInPlaceAndMovesToTop() {
+        insertNote("Older", "milk", 1000);
+        insertNote("Newer", "bread", 2000);
+        MainActivity main = startMain();
+        assertListed("Newer;Older;", main);
+
+        clickRow(main, 1);
+        AddNoteActivity editor = openEditor(main);
+        EditText text = editor.findViewById(R.id.et_note_text);
+        assertEquals("Older", ((EditText) editor.findViewById(R.id.et_title)).getText().toString());
+        assertEquals("milk", text.getText().toString());
+        text.setText("oat milk");
+        editor.findViewById(R.id.btn_save).performClick();
+
+        assertListed("Older;Newer;", main);
+        Cursor cursor = stored();
+        assertEquals(2, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("oat milk", cursor.getString(cursor.getColumnIndex(NoteEntry.COLUMN_NOTE_TEXT)));
+        assertTrue(cursor.getLong(cursor.getColumnIndex(NoteEntry.COLUMN_LAST_UPDATED_AT)) > 2000);
+    }
+
+    @Test
+    public void searchFiltersNoteTextOnly() {
+        insertNote("Older", "milk", 1000);
+        insertNote("Newer", "bread", 2000);
+        MainActivity main = startMain();
+        EditText search = main.findViewById(R.id.et_search);
+
+        search.setText("ilk");
+        assertListed("Older;", main);
+
+        search.setText("Newer");
+        assertListed("", main);
+        assertEquals("No Notes Found", status(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sad).getVisibility());
+
+        search.setText("");
+        assertListed("Newer;Older;", main);
+    }
+
+    @Test
+    public void deleteInEditorRemovesNote() {
+        insertNote("Older", "milk", 1000);
+        insertNote("Newer", "bread", 2000);
+        MainActivity main = startMain();
+        assertListed("Newer;Older;", main);
+
+        clickRow(main, 0);
+        AddNoteActivity editor = openEditor(main);
+        editor.findViewById(R.id.btn_delete).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertListed("Older;", main);
+        assertEquals(1, stored().getCount());
     }
 }

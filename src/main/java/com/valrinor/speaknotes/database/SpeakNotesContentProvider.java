@@ -98,19 +98,18 @@ public class SpeakNotesContentProvider extends ContentProvider {
 
       case NOTE:
         long _id = db.insert(SpeakNotesContract.NoteEntry.TABLE_NAME, null, values);
-        // insert returns -1 on failure. Only a positive id reschedules alarms and yields a URI
-        // such as note/7; otherwise null is returned.
+        // insert returns -1 on failure. Only a positive id reschedules alarms, notifies observers
+        // and yields a URI such as note/7; otherwise null is returned.
         if (_id > 0) {
           AlarmManagerHelper.rescheduleAlarms(getContext());
           returnUri = SpeakNotesContract.NoteEntry.uriForId(_id);
+          getContext().getContentResolver().notifyChange(uri, null);
         } else {
           try {
             throw new SQLException("failed to insert row to  " + uri);
           } catch (SQLException ex) {
             ex.printStackTrace();
           }
-
-          getContext().getContentResolver().notifyChange(uri, null);
         }
         break;
       default:
