@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -31,13 +34,19 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void insertNote(String title, String text, long updatedAt) {
+    static long insertNote(String title, String text, long updatedAt) {
+        return insertNote(title, text, updatedAt, 0);
+    }
+
+    static long insertNote(String title, String text, long updatedAt, long alarmAt) {
         ContentValues values = new ContentValues();
+        values.put(NoteEntry.COLUMN_ALARM_AT, alarmAt);
         values.put(NoteEntry.COLUMN_TITLE, title);
         values.put(NoteEntry.COLUMN_NOTE_TEXT, text);
         values.put(NoteEntry.COLUMN_CREATED_AT, updatedAt);
         values.put(NoteEntry.COLUMN_LAST_UPDATED_AT, updatedAt);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(NoteEntry.contentUri, values);
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(NoteEntry.contentUri, values));
     }
 
     /** Starts MainActivity on a device that, as every real one, has an ANDROID_ID. */
@@ -60,11 +69,16 @@ public class MainActivityTest {
         return titles.toString();
     }
 
-    /** Waits for the loader's background thread until the list shows the expected titles. */
-    static void assertListed(String expected, MainActivity activity) {
-        for (int i = 0; i < 500 && !expected.equals(titles(activity)); i++) {
+    /** Gives background threads (loaders, AsyncTasks) time until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             SystemClock.sleep(10);
+            idle();
         }
+    }
+
+    static void assertListed(String expected, MainActivity activity) {
+        waitFor(() -> expected.equals(titles(activity)));
         assertEquals(expected, titles(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     }
