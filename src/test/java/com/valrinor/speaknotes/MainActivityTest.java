@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,10 +51,14 @@ public class MainActivityTest {
     }
 
     /** Starts MainActivity on a device that, as every real one, has an ANDROID_ID. */
-    static MainActivity startMain() {
+    static ActivityController<MainActivity> mainController() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        return Robolectric.setupActivity(MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    static MainActivity startMain() {
+        return mainController().get();
     }
 
     /** The titles the list shows, top first. */
