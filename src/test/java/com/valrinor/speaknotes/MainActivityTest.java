@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -76,14 +75,20 @@ public class MainActivityTest {
 
     /** Gives background threads (loaders, AsyncTasks) time until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
+        for (int i = 0; i < 500; i++) {
             idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10); // real time: Robolectric's SystemClock.sleep only moves its clock
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
     static void assertListed(String expected, MainActivity activity) {
-        waitFor(() -> expected.equals(titles(activity)));
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE
+                && expected.equals(titles(activity)));
         assertEquals(expected, titles(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     }
