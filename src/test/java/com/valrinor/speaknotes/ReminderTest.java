@@ -1,7 +1,6 @@
 package com.valrinor.speaknotes;
 
 import static com.valrinor.speaknotes.MainActivityTest.insertNote;
-import static com.valrinor.speaknotes.MainActivityTest.stored;
 import static com.valrinor.speaknotes.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
