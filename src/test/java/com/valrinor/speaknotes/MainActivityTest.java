@@ -60,6 +60,15 @@ public class MainActivityTest {
         return mainController().get();
     }
 
+    /** Starts the main screen over two stored notes, checking that the newer one is on top. */
+    static MainActivity startWithTwoNotes() {
+        insertNote("Older", "milk", 1000);
+        insertNote("Newer", "bread", 2000);
+        MainActivity main = startMain();
+        assertListed("Newer;Older;", main);
+        return main;
+    }
+
     /** The titles the list shows, top first. */
     static String titles(MainActivity activity) {
         idle();
@@ -115,10 +124,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsNotesMostRecentlyUpdatedFirst() {
-        insertNote("Older", "milk", 1000);
-        insertNote("Newer", "bread", 2000);
-        MainActivity activity = startMain();
-        assertListed("Newer;Older;", activity);
+        startWithTwoNotes();
     }
 
     @Test
@@ -132,10 +138,7 @@ public class MainActivityTest {
 
     @Test
     public void addButtonCreatesNoteShownOnTop() {
-        insertNote("Older", "milk", 1000);
-        insertNote("Newer", "bread", 2000);
-        MainActivity main = startMain();
-        assertListed("Newer;Older;", main);
+        MainActivity main = startWithTwoNotes();
 
         main.findViewById(R.id.btn_add_note).performClick();
         AddNoteActivity editor = openEditor(main);
@@ -149,10 +152,7 @@ public class MainActivityTest {
 
     @Test
     public void tappedRowIsEditedInPlaceAndMovesToTop() {
-        insertNote("Older", "milk", 1000);
-        insertNote("Newer", "bread", 2000);
-        MainActivity main = startMain();
-        assertListed("Newer;Older;", main);
+        MainActivity main = startWithTwoNotes();
 
         clickRow(main, 1);
         AddNoteActivity editor = openEditor(main);
@@ -172,9 +172,7 @@ public class MainActivityTest {
 
     @Test
     public void searchFiltersNoteTextOnly() {
-        insertNote("Older", "milk", 1000);
-        insertNote("Newer", "bread", 2000);
-        MainActivity main = startMain();
+        MainActivity main = startWithTwoNotes();
         EditText search = main.findViewById(R.id.et_search);
 
         search.setText("ilk");
@@ -191,10 +189,7 @@ public class MainActivityTest {
 
     @Test
     public void deleteInEditorRemovesNote() {
-        insertNote("Older", "milk", 1000);
-        insertNote("Newer", "bread", 2000);
-        MainActivity main = startMain();
-        assertListed("Newer;Older;", main);
+        MainActivity main = startWithTwoNotes();
 
         clickRow(main, 0);
         AddNoteActivity editor = openEditor(main);
