@@ -3,11 +3,13 @@ package com.valrinor.speaknotes;
 import static com.valrinor.speaknotes.MainActivityTest.insertNote;
 import static com.valrinor.speaknotes.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,12 +69,17 @@ public class ReminderTest {
     }
 
     /** Starts the reminder with the intent of the note's scheduled alarm, as the alarm does. */
-    private static ReminderActivity ring(long noteId) {
-        ReminderActivity reminder = Robolectric.buildActivity(ReminderActivity.class,
-                alarmFor(noteId, storedAlarmAt(noteId))).setup().get();
-        TextView text = reminder.findViewById(R.id.tv_note_text);
+    private static ActivityController<ReminderActivity> ring(long noteId) {
+        ActivityController<ReminderActivity> reminder = Robolectric.buildActivity(ReminderActivity.class,
+                alarmFor(noteId, storedAlarmAt(noteId))).setup();
+        TextView text = reminder.get().findViewById(R.id.tv_note_text);
         waitFor(() -> text.length() > 0);
         return reminder;
+    }
+
+    private static boolean keyguardEnabled() {
+        KeyguardManager keyguard = (KeyguardManager) context().getSystemService(Context.KEYGUARD_SERVICE);
+        return shadowOf(keyguard.newKeyguardLock("test")).isEnabled();
     }
 
     @Test
@@ -121,17 +129,21 @@ public class ReminderTest {
     @Test
     public void ringShowsNoteAndDismissCloses() {
         long noteId = insertNote("Call", "call mum", 1000, System.currentTimeMillis() + HOUR);
-        ReminderActivity reminder = ring(noteId);
+        ActivityController<ReminderActivity> ringing = ring(noteId);
+        ReminderActivity reminder = ringing.get();
         assertEquals("call mum", ((TextView) reminder.findViewById(R.id.tv_note_text)).getText().toString());
+        assertFalse(keyguardEnabled());
 
         reminder.findViewById(R.id.btn_dismiss).performClick();
         assertTrue(reminder.isFinishing());
+        ringing.pause().stop().destroy();
+        assertTrue(keyguardEnabled());
     }
 
     @Test
     public void postponeMovesReminderTenMinutes() {
         long noteId = insertNote("Call", "call mum", 1000, System.currentTimeMillis() + HOUR);
-        ReminderActivity reminder = ring(noteId);
+        ReminderActivity reminder = ring(noteId).get();
         long before = System.currentTimeMillis();
         reminder.findViewById(R.id.btn_postpone).performClick();
         waitFor(reminder::isFinishing);
@@ -146,7 +158,7 @@ public class ReminderTest {
     @Test
     public void tappingNoteTextOpensItInEditor() {
         long noteId = insertNote("Call", "call mum", 1000, System.currentTimeMillis() + HOUR);
-        ReminderActivity reminder = ring(noteId);
+        ReminderActivity reminder = ring(noteId).get();
         reminder.findViewById(R.id.tv_note_text).performClick();
 
         assertTrue(reminder.isFinishing());

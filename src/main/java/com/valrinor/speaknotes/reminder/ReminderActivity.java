@@ -33,6 +33,7 @@ import com.valrinor.speaknotes.util.Analytics;
 public class ReminderActivity extends AppCompatActivity {
     private static final String TAG = ReminderActivity.class.getSimpleName();
     PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
     private TextView noteTextView;
     private Button dismissButton;
     private Button postponeButton;
@@ -157,8 +158,9 @@ public class ReminderActivity extends AppCompatActivity {
         // still lets the others run.
         try {
             KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("MyKeyguardLock");
-            keyguardLock.disableKeyguard();
+            KeyguardManager.KeyguardLock lock = km.newKeyguardLock("MyKeyguardLock");
+            lock.disableKeyguard();
+            keyguardLock = lock;
         } catch (Exception ex) {
             Log.e(TAG, "Keygaurd Service Error ", ex);
         }
@@ -265,6 +267,15 @@ public class ReminderActivity extends AppCompatActivity {
         stopAlarm();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The lock screen, disabled when the alarm started, comes back once the reminder closes.
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
+    }
+
     private void loadNote(Long noteId) {
         new LoadNoteTask(noteId).execute();
     }
@@ -359,6 +370,9 @@ public class ReminderActivity extends AppCompatActivity {
 
                 note = new Note(id);
                 note.setText(text);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             return note;
