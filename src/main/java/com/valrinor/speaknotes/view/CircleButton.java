@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.valrinor.speaknotes.StyleableAttrs;
+import com.valrinor.speaknotes.R;
 
 /**
  * A circular image button that draws a filled circle and animates a
@@ -24,7 +24,7 @@ public class CircleButton extends ImageView {
     private float animationProgress;
     private ObjectAnimator animator;
     private int pressedColor;
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
     private int centerX;
     private int centerY;
     private int outerRadius;
@@ -40,8 +40,8 @@ public class CircleButton extends ImageView {
         init(context, attributeSet);
     }
 
-    public CircleButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CircleButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init(context, attributeSet);
     }
     /**
@@ -139,14 +139,12 @@ public class CircleButton extends ImageView {
         strokeWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 4f,
                 getResources().getDisplayMetrics());
-        int color = 0xff000000;
+        int color = Color.BLACK;
 
         if (attributeSet != null) {
-            TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableAttrs.CircleButton);
-            // Index 0 holds the color and index 1 the stroke width within
-            // StyleableAttrs.CircleButton.
-            color = a.getColor(0, color);
-            strokeWidth = (int) a.getDimension(1, strokeWidth);
+            TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.CircleButton);
+            color = a.getColor(R.styleable.CircleButton_cb_color, color);
+            strokeWidth = (int) a.getDimension(R.styleable.CircleButton_cb_strokeWidth, strokeWidth);
             a.recycle();
         }
 
