@@ -37,7 +37,7 @@ public class AdFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        adView = (AdView) getView().findViewById(R.id.adView);
+        adView = getView().findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         Bundle extras = new Bundle();
@@ -58,13 +58,11 @@ public class AdFragment extends Fragment {
      * if MD5 is unavailable. A null s throws.
      */
     public static final String md5(final String s) {
-        final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
-            byte messageDigest[] = digest.digest();
+            byte[] messageDigest = digest.digest();
 
             // Create Hex String
             StringBuffer hexString = new StringBuffer();

@@ -24,7 +24,7 @@ public class SpeakNotesContentProvider extends ContentProvider {
 
   private NotesDbHelper dbHelper;
 
-  private static final android.content.UriMatcher uriMatcher = buildUriMatcher();
+  private static final UriMatcher uriMatcher = buildUriMatcher();
 
   /**
    * creat an Uri Matcher
@@ -32,10 +32,9 @@ public class SpeakNotesContentProvider extends ContentProvider {
    * @return UriMatcher
    */
 
-  private static android.content.UriMatcher buildUriMatcher() {
+  private static UriMatcher buildUriMatcher() {
 
-    final android.content.UriMatcher matcher =
-        new android.content.UriMatcher(android.content.UriMatcher.NO_MATCH);
+    final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     final String authority = SpeakNotesContract.CONTENT_AUTHORITY;
 
     matcher.addURI(authority, SpeakNotesContract.NoteEntry.TABLE_NAME, NOTE);

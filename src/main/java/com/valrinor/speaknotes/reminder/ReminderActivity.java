@@ -221,11 +221,11 @@ public class ReminderActivity extends AppCompatActivity {
         // and the screen closes at once.
         startAlarm();
 
-        noteTextView = (TextView) findViewById(R.id.tv_note_text);
-        dismissButton = (Button) findViewById(R.id.btn_dismiss);
-        postponeButton = (Button) findViewById(R.id.btn_postpone);
+        noteTextView = findViewById(R.id.tv_note_text);
+        dismissButton = findViewById(R.id.btn_dismiss);
+        postponeButton = findViewById(R.id.btn_postpone);
 
-        typeface = AppRater.getTypeface(ReminderActivity.this);
+        typeface = AppRater.getTypeface(this);
 
         noteTextView.setTypeface(typeface);
         dismissButton.setTypeface(typeface);
