@@ -44,9 +44,9 @@ public class AdFragment extends Fragment {
         // Sent to the AdMob adapter as network extras, which marks this fragment's requests as
         // family-directed.
         extras.putBoolean("is_designed_for_families", true);
-        String android_id = Settings.Secure.getString(getContext().getContentResolver(),
+        String androidId = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String deviceId = md5(android_id).toUpperCase();
+        String deviceId = md5(androidId).toUpperCase();
         builder.addNetworkExtrasBundle(AdMobAdapter.class,extras);
         AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);

@@ -1,10 +1,8 @@
 package com.valrinor.speaknotes.database;
 
-import android.app.AlarmManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -122,7 +120,6 @@ public class SpeakNotesContentProvider extends ContentProvider {
     // The database itself is opened lazily, on the first getReadableDatabase or
     // getWritableDatabase call.
     dbHelper = new NotesDbHelper(getContext());
-    AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
     return true;
   }
@@ -142,13 +139,13 @@ public class SpeakNotesContentProvider extends ContentProvider {
                 null, null, sortOrder);
         break;
       case NOTE_FOR_ID:
-        long id_note = ContentUris.parseId(uri);
+        long noteId = ContentUris.parseId(uri);
         // The id comes from the URI's last segment, and this selection replaces whatever selection
         // the caller passed.
-        String mSelection = SpeakNotesContract.NoteEntry._ID + " = " + "'" + id_note + "'";
+        String idSelection = SpeakNotesContract.NoteEntry._ID + " = " + "'" + noteId + "'";
 
         returnCursor =
-            db.query(SpeakNotesContract.NoteEntry.TABLE_NAME, projection, mSelection, selectionArgs,
+            db.query(SpeakNotesContract.NoteEntry.TABLE_NAME, projection, idSelection, selectionArgs,
                 null, null, sortOrder);
 
         break;
@@ -170,9 +167,8 @@ public class SpeakNotesContentProvider extends ContentProvider {
 
     switch (uriMatcher.match(uri)) {
       case NOTE:
-        String mSeleciton = selection;
         rowsUpdated =
-            db.update(SpeakNotesContract.NoteEntry.TABLE_NAME, values, mSeleciton, selectionArgs);
+            db.update(SpeakNotesContract.NoteEntry.TABLE_NAME, values, selection, selectionArgs);
         break;
       default:
         throw new UnsupportedOperationException("Unknown Uri " + uri);

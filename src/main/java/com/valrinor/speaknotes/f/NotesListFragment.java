@@ -108,12 +108,12 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
           if (cursor.moveToPosition(position)) {
 
             // open the clicked note for editing
-            Note mNote = Note.fromCursor(cursor);
+            Note note = Note.fromCursor(cursor);
 
             Intent intent = new Intent(getContext(), AddNoteActivity.class);
             // Note is Serializable, so the whole row travels in the intent under
             // "CurrentEditingNote".
-            intent.putExtra("CurrentEditingNote", mNote);
+            intent.putExtra("CurrentEditingNote", note);
             startActivity(intent);
             Analytics.logEvent(getActivity(), "UX", "click", "edit_note");
           }
@@ -123,13 +123,11 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
     // getDrawable(int) needs API 21, so older versions keep the default divider.
     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
       recyclerView.getContext(),
-      new LinearLayoutManager(getActivity()).getOrientation());
-      // set divider
-
+      linearLayoutManager.getOrientation());
+    // set divider
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
       dividerItemDecoration.setDrawable(getActivity().getDrawable(R.drawable.divider_drawable));
-      // This line is outside the if, so the decoration is added on every version.
-      recyclerView.addItemDecoration(dividerItemDecoration);
+    recyclerView.addItemDecoration(dividerItemDecoration);
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -166,7 +164,7 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
 
   }
 
-  private void showProgress(Boolean show){
+  private void showProgress(boolean show){
       if (show) progressBar.setVisibility(View.VISIBLE);
       else progressBar.setVisibility(View.GONE);
   }
@@ -174,9 +172,7 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
   @Override public void onAttach(Context context) {
     super.onAttach(context);
     // The host must implement OnFragmentInteractionListener, or attaching throws.
-    if (context instanceof OnFragmentInteractionListener) {
-      OnFragmentInteractionListener mListener = (OnFragmentInteractionListener) context;
-    } else {
+    if (!(context instanceof OnFragmentInteractionListener)) {
       throw new RuntimeException(
         context.toString() + " must implement OnFragmentInteractionListener");
     }
@@ -188,28 +184,26 @@ public class NotesListFragment extends Fragment implements LoaderManager.LoaderC
    */
   @NonNull @Override
   public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
-    String mSearchTerm = null;
-    String mSelection = null;
-    String[] mSelectionArgs = null;
-    String mSortOrder = NoteEntry.COLUMN_LAST_UPDATED_AT + " DESC" + ","
+    String selection = null;
+    String[] selectionArgs = null;
+    String sortOrder = NoteEntry.COLUMN_LAST_UPDATED_AT + " DESC" + ","
         + NoteEntry.COLUMN_CREATED_AT + " DESC";
     showProgress(true);
 
-    mSearchTerm = searchTerm;
-    if (mSearchTerm != null && !mSearchTerm.isEmpty()) {
+    if (searchTerm != null && !searchTerm.isEmpty()) {
       isSearching = true;
       Log.e(TAG, "onCreateLoader " + searchTerm);
 
-      mSelection = NoteEntry.COLUMN_NOTE_TEXT + " LIKE ?";
+      selection = NoteEntry.COLUMN_NOTE_TEXT + " LIKE ?";
       // The term "cat" becomes "%cat%", bound as an argument so quotes in it stay literal. Any %
       // or _ the user types still acts as a wildcard.
-      mSelectionArgs = new String[] { "%"+mSearchTerm+"%" };
+      selectionArgs = new String[] { "%"+searchTerm+"%" };
 
       return new CursorLoader(getContext(), NoteEntry.contentUri, null,
-          mSelection, mSelectionArgs, mSortOrder);
+          selection, selectionArgs, sortOrder);
     }
     isSearching = false;
-    return new CursorLoader(getContext(), NoteEntry.contentUri, null, null, null, mSortOrder);
+    return new CursorLoader(getContext(), NoteEntry.contentUri, null, null, null, sortOrder);
 
 
   }

@@ -86,15 +86,11 @@ public class ReminderActivity extends AppCompatActivity {
      */
     private void configureWindow() {
         // get screen size
-        Display display;
-        int width;
-        int height;
-        Point pt;
-        display = getWindowManager().getDefaultDisplay();
-        pt = new Point();
+        Display display = getWindowManager().getDefaultDisplay();
+        Point pt = new Point();
         display.getSize(pt);
-        width = pt.x;
-        height = pt.y;
+        int width = pt.x;
+        int height = pt.y;
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.x = 0;
@@ -276,7 +272,7 @@ public class ReminderActivity extends AppCompatActivity {
         }
     }
 
-    private void loadNote(Long noteId) {
+    private void loadNote(long noteId) {
         new LoadNoteTask(noteId).execute();
     }
 
